@@ -157,6 +157,9 @@ public class CategoryActivity extends Activity {
 				}
 			}
 		});
+		if (showActivityHelp) {
+			showHelp();
+		}
 	}
 	
 	private void showHelp() {

@@ -96,6 +96,9 @@ public class SubcategorySettingsActivity extends AdBannerActivity {
 
         DatabaseDAO db = new DatabaseDAO(getApplicationContext());
         setData(db, subCategoryNameFilter);
+        if (showActivityHelp) {
+            showHelp();
+        }
 
         LinearLayout adBannerLayout = (LinearLayout) findViewById(R.id.linearLayoutAdBanner);
         // The banner view is added and loaded only when the ad_banner_remover function is not

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ad service: why a load failed.
+ */
+package com.amazon.device.ads;
+
+public class AdError {
+
+	private final int code;
+	private final String message;
+
+	public AdError(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
