@@ -23,11 +23,8 @@ public class ImageAdapterGrid extends ImageAdapterSwipe {
 			for (SubCategory subCategory : db.getSubCategories(filter, null)) {
 				ImageData imgData = new ImageData();
 				imgData.setName(subCategory.getName());
-				imgData.setImageName(subCategory.getImageName());
-				imgData.setImageType(ImageData.TYPE_SUBCATEGORY);
 				imgData.setDescription(subCategory.getDescription());
 				imgData.setImageFileName(subCategory.getCategoryName() + "/" + subCategory.getImageName() + ".jpg");
-				imgData.setDataType(dataTypeFilter);
 				getImageDataList().add(imgData);
 			}
 		}
