@@ -35,6 +35,9 @@ public class RSSReader {
 
 	static RSSFeed parse(InputStream is, String uri) throws IOException {
 		Document doc = Jsoup.parse(is, null, uri, Parser.xmlParser());
+		if (doc.selectFirst("rss > channel") == null) {
+			throw new IOException("Not an RSS feed: " + uri);
+		}
 		List<RSSItem> items = new ArrayList<RSSItem>();
 		for (Element item : doc.select("channel > item")) {
 			items.add(new RSSItem(text(item, "title"), text(item, "link"), text(item, "description"),

@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -179,17 +181,25 @@ public class FunctionsTest {
 	public void purchaseListShowsOnlyWhatIsNotOwnedAndBuysThroughTheMainScreen() {
 		IabHelper.setBought("dof_calculator", true);
 		PhotographerActivity main = start(PhotographerActivity.class);
-		Utils.launchInAppPurchases("exp_calculator");
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		android.view.MenuItem purchasesItem = menu.getItem(3);
+		assertEquals("Purchases", purchasesItem.getTitle().toString());
+		shadowOf(main).clickMenuItem(purchasesItem.getItemId());
 		InAppPurchaseActivity purchases = follow(main, InAppPurchaseActivity.class);
 		ListView list = (ListView) purchases.findViewById(R.id.InAppList);
 		assertEquals(5, count(list));
 		for (int i = 0; i < count(list); i++) {
 			assertNotEquals("dof_calculator", rowText(list, i, R.id.inAppTitle));
 		}
-		list.getOnItemSelectedListener().onItemSelected(list, null, 0, 0);
+		click(list, 0);
 		Intent buy = started(purchases, PhotographerActivity.class);
 		assertTrue(buy.getBooleanExtra(Constants.BUY_SOMETHING_PARAMETER, false));
-		assertEquals(rowText(list, 0, R.id.inAppTitle), buy.getStringExtra(Constants.BUY_SKU_PARAMETER));
+		String sku = rowText(list, 0, R.id.inAppTitle);
+		assertEquals(sku, buy.getStringExtra(Constants.BUY_SKU_PARAMETER));
+		start(PhotographerActivity.class, buy);
+		assertEquals(main.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
+		assertFalse(Constants.ownedSkus.get(sku));
 	}
 
 	@Test

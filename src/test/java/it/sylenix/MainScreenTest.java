@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.vending.licensing.util.IabHelper;
 
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import it.sylenix.activities.AllNotesActivity;
@@ -26,9 +30,12 @@ import it.sylenix.activities.DisplayText;
 import it.sylenix.activities.NewsSourcesActivity;
 import it.sylenix.activities.PhotographerActivity;
 import it.sylenix.functions.FunctionsListActivity;
+import it.sylenix.functions.printSize.PrintSizeActivity;
 import it.sylenix.photographerlibrary.R;
 import it.sylenix.rotaryknob.RotaryKnobView;
 import it.sylenix.utils.Utils;
+
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -97,6 +104,45 @@ public class MainScreenTest {
 		assertEquals(main.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
 		assertFalse(Constants.ownedSkus.get("ad_banner_remover"));
 		assertFalse(Utils.isOwnedFunction("ad_banner_remover", false));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void afterAPrintSizeCalculationTheLcdKeepsOneLineAnEntryAndTheBannerStaysOnScreen() throws Exception {
+		PrintSizeActivity print = FunctionsTest.open(FunctionsTest.functions(), 3, PrintSizeActivity.class);
+		FunctionsTest.type(print, R.id.widthPX, "6000");
+		FunctionsTest.type(print, R.id.heightPX, "4000");
+		FunctionsTest.select(print, R.id.SpinnerDpi, "200 dpi");
+		FunctionsTest.select(print, R.id.SpinnerUnitaMisuraOutput, "inch");
+		print.findViewById(R.id.btnCalculate).performClick();
+
+		PhotographerActivity main = start(PhotographerActivity.class);
+		idle();
+		assertEquals("Megapixels", text(main, R.id.displayLabel1));
+		assertEquals("30.0 inch", text(main, R.id.displayText3));
+		int[] lcd = { R.id.displayTextMain, R.id.displayLabel1, R.id.displayText1, R.id.displayLabel2, R.id.displayText2,
+				R.id.displayLabel3, R.id.displayText3, R.id.displayLabel5, R.id.displayText5 };
+		for (int id : lcd) {
+			TextView entry = (TextView) main.findViewById(id);
+			String shown = entry.getText().toString();
+			assertEquals(shown, 1, entry.getLineCount());
+			assertTrue(shown + " fits", entry.getPaint().measureText(shown)
+					<= entry.getWidth() - entry.getTotalPaddingLeft() - entry.getTotalPaddingRight());
+		}
+
+		View decor = main.getWindow().getDecorView();
+		View banner = main.findViewById(R.id.linearLayoutAdBanner);
+		int[] at = new int[2];
+		banner.getLocationInWindow(at);
+		assertTrue("the banner is on screen", at[1] + banner.getHeight() <= decor.getHeight());
+		int bannerHeight = banner.getHeight();
+		banner.measure(View.MeasureSpec.makeMeasureSpec(banner.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals("the banner is whole", banner.getMeasuredHeight(), bannerHeight);
+		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/main-after-print-size.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	@Test

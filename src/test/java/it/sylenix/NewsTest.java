@@ -54,12 +54,13 @@ public class NewsTest {
 
 	HttpServer server;
 	String feedUrl;
+	volatile String served = FEED;
 
 	@Before
 	public void serveFeed() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
+			byte[] body = served.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -81,6 +82,17 @@ public class NewsTest {
 		final ShadowWebView page = shadowOf((WebView) detail.findViewById(R.id.infoView));
 		waitUntil(() -> page.getLastLoadDataWithBaseURL() != null);
 		return page;
+	}
+
+	@Test
+	public void aBodyThatIsNotAFeedLeavesTheSavedNewsListed() throws Exception {
+		Intent toNews = new Intent(app(), NewsListActivity.class).putExtra(NewsListActivity.NEWS_FEED_NAME_PARAM, "Local")
+				.putExtra(NewsListActivity.NEWS_FEED_URL_PARAM, feedUrl);
+		final ListView list = (ListView) start(NewsListActivity.class, toNews).findViewById(R.id.newsList);
+		waitUntil(() -> count(list) == 2);
+		served = "";
+		final ListView again = (ListView) start(NewsListActivity.class, toNews).findViewById(R.id.newsList);
+		waitUntil(() -> count(again) == 2);
 	}
 
 	@Test

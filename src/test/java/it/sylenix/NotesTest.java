@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import it.sylenix.activities.AddNoteActivity;
 import it.sylenix.activities.AllNotesActivity;
@@ -81,7 +85,16 @@ public class NotesTest {
 		list = (ListView) notes.findViewById(R.id.notesList);
 		assertEquals("Bring a ND filter", rowText(list, 1, R.id.noteDescription));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// A real long press on the first row: held for a second, then lifted.
+		shadowOf(notes).clearNextStartedActivities();
+		idle();
+		float y = list.getChildAt(0).getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull("the press opens no editor", shadowOf(notes).getNextStartedActivity());
 		AlertDialog delete = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(notes.getString(R.string.delete_the_note), shadowOf(delete).getMessage().toString());
 		delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -4,24 +4,37 @@ import static it.sylenix.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import it.sylenix.activities.SubCategoryActivity;
+import it.sylenix.activities.CategoryActivity;
+import it.sylenix.activities.PhotographerActivity;
+import it.sylenix.activities.SearchSubCategoryActivity;
 import it.sylenix.photographerlibrary.R;
+import it.sylenix.rotaryknob.RotaryKnobView;
 import it.sylenix.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
 	@Test
-	public void shareAndContactUsOpenTheirChoosers() {
-		loadHowTos();
-		SubCategoryActivity screen = start(SubCategoryActivity.class,
-				new Intent(app(), SubCategoryActivity.class).putExtra(SubCategoryActivity.CATEGORY_NAME_FILTER_PARAM, "portraits"));
+	public void menusSearchShareAndContactUsFromTheMainScreenAndAfterTheFirstLoad() throws Exception {
+		PhotographerActivity main = start(PhotographerActivity.class);
+		menuWorks(main);
+
+		((RotaryKnobView) main.findViewById(R.id.rotaryKnob)).setActualStep(RotaryKnobView.MENU_STEP_HOW_TOS);
+		CategoryActivity categories = follow(main, CategoryActivity.class);
+		waitUntil(() -> categories.findViewById(R.id.main_gallery).isEnabled());
+		menuWorks(categories);
+	}
+
+	private static void menuWorks(Activity screen) {
+		shadowOf(screen).clickMenuItem(R.id.menu_search);
+		started(screen, SearchSubCategoryActivity.class);
 
 		shadowOf(screen).clickMenuItem(R.id.menu_share);
 		Intent chooser = shadowOf(screen).getNextStartedActivity();

@@ -54,7 +54,7 @@ public class InAppPurchaseActivity extends Activity {
 				}
 				SkuDetails skuDetail = entry.getValue();
 				// "sku" and "type" are stored but not displayed; "sku" is read back when a row is
-				// selected.
+				// tapped.
 				Map<String, String> datum = new HashMap<String, String>(2);
 				datum.put("sku", skuDetail.getSku());
 				datum.put("title", skuDetail.getTitle());
@@ -74,16 +74,14 @@ public class InAppPurchaseActivity extends Activity {
 			ListView itemList = (ListView) findViewById(R.id.InAppList);
 			itemList.setAdapter(adapter);
 
-			itemList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressWarnings("unchecked")
-				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// SimpleAdapter hands back the row map built above, which is always a HashMap.
 					HashMap<String, String> dataMap = (HashMap<String, String>) ((SimpleAdapter) parent.getAdapter()).getItem(position);
 					if (dataMap != null) {
 						Utils.buySku(dataMap.get("sku"), InAppPurchaseActivity.this, Constants.mainActivity);
 					}
-				}
-				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 

@@ -183,7 +183,7 @@ public class NotesActivity extends Activity {
 								NotesActivity.this.getString(R.string.no), null)
 						.show();
 
-				return false;
+				return true;
 			}
 		});
 	}

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -30,6 +32,8 @@ public class PhotographerActivity extends AdBannerAmazonActivity implements Rota
 
 	private static final List<String> SKUS = Arrays.asList("full_app", "main_upgrade", "ad_banner_remover",
 			"dof_calculator", "exp_calculator", "timelapse_calculator");
+
+	private static final int MENU_PURCHASES = Menu.FIRST;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +76,31 @@ public class PhotographerActivity extends AdBannerAmazonActivity implements Rota
 				p.getString(DisplayText.DISPLAY_LABEL_5, ""), p.getString(DisplayText.DISPLAY_TEXT_5, ""),
 				p.getString(DisplayText.DISPLAY_LABEL_6, ""), p.getString(DisplayText.DISPLAY_TEXT_6, ""),
 				true, Typeface.MONOSPACE, this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_photographer, menu);
+		// Only the main screen, where purchases run, offers the purchase list.
+		menu.add(Menu.NONE, MENU_PURCHASES, Menu.NONE, R.string.purchases);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean handled = true;
+		if (item.getItemId() == R.id.menu_search) {
+			startActivity(new Intent(this, SearchSubCategoryActivity.class));
+		} else if (item.getItemId() == R.id.menu_share) {
+			Utils.share();
+		} else if (item.getItemId() == R.id.menu_contact_us) {
+			Utils.contactUs();
+		} else if (item.getItemId() == MENU_PURCHASES) {
+			Utils.launchInAppPurchases(null);
+		} else {
+			handled = super.onOptionsItemSelected(item);
+		}
+		return handled;
 	}
 
 	public void onKnobChanged(float arg, float degree) {

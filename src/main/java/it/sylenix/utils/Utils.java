@@ -265,7 +265,7 @@ public class Utils {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_description));
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "\n" + SHARE_LINK);
         try {
-            context.startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
+            context.startActivity(Intent.createChooser(sendIntent, getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException ex) {
             createToastAlert(context, "error: " + ex.getMessage(), Toast.LENGTH_LONG);
         }
@@ -280,7 +280,7 @@ public class Utils {
         sendIntent.setData(Uri.parse("mailto:support@vendor.example"));
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(Intent.createChooser(sendIntent, getString(R.string.contact_us)));
+            context.startActivity(Intent.createChooser(sendIntent, getString(R.string.contact_us)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException ex) {
             createToastAlert(context, "error: " + ex.getMessage(), Toast.LENGTH_LONG);
         }
