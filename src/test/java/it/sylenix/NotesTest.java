@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import it.sylenix.activities.AddNoteActivity;
 import it.sylenix.activities.AllNotesActivity;
 import it.sylenix.activities.NotesActivity;
-import it.sylenix.activities.SearchSubCategoryActivity;
 import it.sylenix.activities.SubcategorySettingsActivity;
 import it.sylenix.data.DatabaseDAO;
 import it.sylenix.photographerlibrary.R;
@@ -152,20 +151,5 @@ public class NotesTest {
 		assertEquals(1, db.getNotesCount("waterfall"));
 		assertEquals(0, db.getNotesCount("night_sky"));
 		assertEquals(0, db.getNotesCount(null));
-	}
-
-	@Test
-	public void searchNarrowsTheHowTosAndOpensTheSettings() {
-		SearchSubCategoryActivity search = start(SearchSubCategoryActivity.class);
-		ListView list = (ListView) search.findViewById(R.id.searchSubCatList);
-		assertEquals("the how-tos, without the poses", 7, count(list));
-		((EditText) search.findViewById(R.id.searchText)).setText(" PORT");
-		list = (ListView) search.findViewById(R.id.searchSubCatList);
-		assertEquals(2, count(list));
-		assertEquals("Indoor portrait", rowText(list, 0, R.id.subcatDescription));
-		click(list, 1);
-		Intent toSettings = started(search, SubcategorySettingsActivity.class);
-		assertEquals("outdoor_portrait", toSettings.getStringExtra(SubcategorySettingsActivity.SUBCATEGORY_NAME_FILTER_PARAM));
-		assertEquals(7, toSettings.getStringArrayListExtra(SubcategorySettingsActivity.SUBCATEGORY_NAMES).size());
 	}
 }

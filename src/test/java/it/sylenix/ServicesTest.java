@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import it.sylenix.activities.CategoryActivity;
 import it.sylenix.activities.PhotographerActivity;
 import it.sylenix.activities.SearchSubCategoryActivity;
+import it.sylenix.activities.SubcategorySettingsActivity;
 import it.sylenix.photographerlibrary.R;
 import it.sylenix.rotaryknob.RotaryKnobView;
 import it.sylenix.utils.Utils;
@@ -30,6 +33,27 @@ public class ServicesTest {
 		CategoryActivity categories = follow(main, CategoryActivity.class);
 		waitUntil(() -> categories.findViewById(R.id.main_gallery).isEnabled());
 		menuWorks(categories);
+	}
+
+	@Test
+	public void searchFromTheMainScreenOnAFreshInstallNarrowsTheHowTosAndOpensTheSettings() {
+		PhotographerActivity main = start(PhotographerActivity.class);
+		shadowOf(main).clickMenuItem(R.id.menu_search);
+		SearchSubCategoryActivity search = follow(main, SearchSubCategoryActivity.class);
+		ListView list = (ListView) search.findViewById(R.id.searchSubCatList);
+		assertEquals("the how-tos, without the poses", 7, count(list));
+		EditText text = (EditText) search.findViewById(R.id.searchText);
+		text.setText("zzz");
+		assertEquals(0, count((ListView) search.findViewById(R.id.searchSubCatList)));
+		text.setText(" PORTRAIT");
+		list = (ListView) search.findViewById(R.id.searchSubCatList);
+		assertEquals(2, count(list));
+		assertEquals("Indoor portrait", rowText(list, 0, R.id.subcatDescription));
+		assertEquals("Outdoor portrait", rowText(list, 1, R.id.subcatDescription));
+		click(list, 1);
+		Intent toSettings = started(search, SubcategorySettingsActivity.class);
+		assertEquals("outdoor_portrait", toSettings.getStringExtra(SubcategorySettingsActivity.SUBCATEGORY_NAME_FILTER_PARAM));
+		assertEquals(7, toSettings.getStringArrayListExtra(SubcategorySettingsActivity.SUBCATEGORY_NAMES).size());
 	}
 
 	private static void menuWorks(Activity screen) {

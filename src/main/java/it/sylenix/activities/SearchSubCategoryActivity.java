@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.google.gson.Gson;
+
+import it.sylenix.data.DataJson;
 import it.sylenix.data.DatabaseDAO;
 import it.sylenix.data.SubCategory;
 import it.sylenix.photographerlibrary.R;
@@ -52,6 +55,16 @@ public class SearchSubCategoryActivity extends Activity {
 		// Loads before the search field and list listener are set. populateListView looks its
 		// ListView up by id, so this order works.
 		DatabaseDAO db = new DatabaseDAO(getApplicationContext());
+		// Search can be the first screen to read the database, so it loads the bundled data as the
+		// categories screen's load task does.
+		DataJson data = new DataJson();
+		String jsonDataStr = Utils.getJsonDataStringFromAsset(this);
+		if (jsonDataStr != null && jsonDataStr.length() > 0) {
+			data = new Gson().fromJson(jsonDataStr, DataJson.class);
+		}
+		if (db.isReloadHowTosDBNecessary(data.getVersion())) {
+			db.loadFromJson(data);
+		}
 		setData(db);
 
 		searchText = (EditText) findViewById(R.id.searchText);
