@@ -126,15 +126,7 @@ public class DisplayText {
 		return displayLabel6;
 	}
 
-	public void setDisplayLabel6(String displayLabel6) {
-		this.displayLabel6 = displayLabel6;
-	}
-
 	public String getDisplayText6() {
 		return displayText6;
-	}
-
-	public void setDisplayText6(String displayText6) {
-		this.displayText6 = displayText6;
 	}
 }
