@@ -129,6 +129,10 @@ public class FunctionsTest {
 		assertEquals("10.47m", text(dof, R.id.hyperfocalDistance));
 		assertEquals("DOF", saved(DisplayText.DISPLAY_TEXT_MAIN));
 		assertEquals("10.47m", saved(DisplayText.DISPLAY_TEXT_1));
+		type(dof, R.id.focalLength, ".");
+		dof.findViewById(R.id.btnCalculate).performClick();
+		assertEquals(dof.getString(R.string.number_format_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(".", saved("dof_focal_length"));
 
 		ExposureActivity exposure = open(functions, 1, ExposureActivity.class);
 		select(exposure, R.id.spinnerLightLevel, "+15");

@@ -90,7 +90,12 @@ public class HowTosTest {
 		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
 		assertEquals(3, count(gridView));
 		ShadowWebView tips = shadowOf((android.webkit.WebView) grid.findViewById(R.id.infoView));
-		assertTrue(tips.getLastLoadData().data.contains("golden hour"));
+		String page = tips.getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("golden hour") && page.contains("#C3D4CC"));
+		String script = page.substring(page.indexOf("$(document)"), page.lastIndexOf("</script>"));
+		assertEquals(script, script.replaceAll("[^{(]", "").length(), script.replaceAll("[^})]", "").length());
+		assertEquals("file:///android_asset/", tips.getLastLoadDataWithBaseURL().baseUrl);
+		app().getAssets().open(page.replaceAll("(?s).*<script src=\"([^\"]+)\".*", "$1")).close();
 
 		click(gridView, 1); // ordered by description: Night sky, Sunset, Waterfall
 		SubcategorySettingsActivity settings = follow(grid, SubcategorySettingsActivity.class);

@@ -85,6 +85,13 @@ public class MainScreenTest {
 		assertEquals(over, text(main, R.id.displayTextMain));
 		assertEquals("", text(main, R.id.displayText1));
 		assertNull("turning opens nothing", shadowOf(main).getNextStartedActivity());
+
+		((RotaryKnobView) knob).setActualStep(RotaryKnobView.MENU_STEP_HOW_TOS);
+		float x = knob.getWidth() / 2f, y = knob.getHeight() / 2f, r = x / 2;
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, x, y + r, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE,
+				x + r * (float) Math.cos(Math.toRadians(70)), y + r * (float) Math.sin(Math.toRadians(70)), 0));
+		assertEquals("20 degrees back from the first item is still over it", RotaryKnobView.MENU_STEP_HOW_TOS, ((RotaryKnobView) knob).getActualStep());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static it.sylenix.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mcsoxford.rss.RSSItem;
 import org.mcsoxford.rss.RSSReader;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -27,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import it.sylenix.activities.InfiniteGallery;
 import it.sylenix.activities.NewsDetailActivity;
@@ -55,11 +60,16 @@ public class NewsTest {
 	HttpServer server;
 	String feedUrl;
 	volatile String served = FEED;
+	volatile CountDownLatch held = new CountDownLatch(0);
 
 	@Before
 	public void serveFeed() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
 			byte[] body = served.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
 			exchange.sendResponseHeaders(200, body.length);
@@ -73,6 +83,7 @@ public class NewsTest {
 
 	@After
 	public void stop() {
+		held.countDown();
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
@@ -93,6 +104,21 @@ public class NewsTest {
 		served = "";
 		final ListView again = (ListView) start(NewsListActivity.class, toNews).findViewById(R.id.newsList);
 		waitUntil(() -> count(again) == 2);
+	}
+
+	@Test
+	public void leavingTheListWhileItLoadsClosesTheDialogAndStillSavesTheFeed() throws Exception {
+		held = new CountDownLatch(1);
+		Intent toNews = new Intent(app(), NewsListActivity.class).putExtra(NewsListActivity.NEWS_FEED_URL_PARAM, feedUrl);
+		ActivityController<NewsListActivity> news = Robolectric.buildActivity(NewsListActivity.class, toNews).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		news.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		held.countDown();
+		final DatabaseDAO db = new DatabaseDAO(app());
+		waitUntil(() -> db.getNews(feedUrl, false).size() == 2);
+		db.closeDb();
 	}
 
 	@Test

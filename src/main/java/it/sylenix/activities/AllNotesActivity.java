@@ -124,7 +124,7 @@ public class AllNotesActivity extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(AllNotesActivity.this.getApplicationContext(), NotesActivity.class);
 					intent.putExtra(NotesActivity.SUBCATEGORY_NAME_FILTER_PARAM, (String) settingMap.get("subCategoryName"));
-					intent.putExtra(NotesActivity.SUBCATEGORY_DESCRIPTION_FILTER_PARAM, (String) settingMap.get("subCategoryName"));
+					intent.putExtra(NotesActivity.SUBCATEGORY_DESCRIPTION_FILTER_PARAM, (String) settingMap.get("subCategoryDescription"));
 					startActivityForResult(intent, OPEN_NOTES);
 				}
 			}

@@ -63,6 +63,9 @@ public class CategoryActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (processDialog != null) {
+			processDialog.dismiss();
+		}
 		if (database != null) {
 			database.closeDb();
 		}
@@ -88,8 +91,8 @@ public class CategoryActivity extends Activity {
 		rotaryMenuItem = intent.getIntExtra(PARAM_ROTARY_ITEM_SELECTED, 0);
 		dataTypeToLoad = RotaryKnobView.getRotaryName(rotaryMenuItem);
 
-		// Indeterminate and not cancelable. It stays up until LoadDataTask.onPostExecute dismisses
-		// it.
+		// Indeterminate and not cancelable. It stays up until LoadDataTask.onPostExecute or
+		// onDestroy dismisses it.
 		processDialog = ProgressDialog.show(CategoryActivity.this, getString(R.string.working), getString(R.string.loading_data), true, false);
 		new LoadDataTask().execute("Any parameters my download task needs here");
 	}
@@ -211,8 +214,8 @@ public class CategoryActivity extends Activity {
 
 			Log.i("Photographer", "Background loading data started");
 
-			// This DAO is returned to onPostExecute and becomes the activity's database. It is
-			// closed in onDestroy.
+			// This DAO is returned to onPostExecute and becomes the activity's database, closed in
+			// onDestroy; if the activity was destroyed meanwhile, onPostExecute closes it.
 			DatabaseDAO database = new DatabaseDAO(getApplicationContext());
 			// rotary item 4 loads the tutorials feed instead of the bundled data
 			if (4 != rotaryMenuItem) {
@@ -244,7 +247,7 @@ public class CategoryActivity extends Activity {
 						List<RSSItem> rssItems = feed.getItems();
 						database.saveTutorials(name, uri, rssItems, CategoryActivity.this.getApplicationContext());
 					} catch (Exception e) {
-
+						Log.e("Photographer", "Tutorials download failed: " + uri, e);
 					}
 				}
 
@@ -257,6 +260,10 @@ public class CategoryActivity extends Activity {
 		protected void onPostExecute(Object result) {
 			// The dialog is dismissed before the gallery is filled and enabled.
 			DatabaseDAO db = (DatabaseDAO) result;
+			if (isDestroyed()) {
+				db.closeDb();
+				return;
+			}
 			if (CategoryActivity.this.processDialog != null) {
 				CategoryActivity.this.processDialog.dismiss();
 			}

@@ -82,8 +82,8 @@ public class NewsDetailActivity extends Activity {
 		screenHeight = displaymetrics.heightPixels;
 		screenWidth = displaymetrics.widthPixels;
 
-		// Indeterminate and not cancelable; it is dismissed only in the finally blocks of the
-		// onDataReady methods.
+		// Indeterminate and not cancelable; it is dismissed in the finally blocks of the
+		// onDataReady methods, or in onDestroy.
 		processDialog = ProgressDialog.show(this, getString(R.string.working), getString(R.string.loading_data), true, false);
 
 		// Order must match args[0..3] in doInBackground. The date must be a numeric string for
@@ -271,11 +271,13 @@ public class NewsDetailActivity extends Activity {
 	}
 
 	private class LoadDataTask extends AsyncTask<String, Void, Object> {
+		private DatabaseDAO dao;
 
 		@Override
 		protected Object doInBackground(String... args) {
-			// Created on the worker thread; onDestroy closes it only if this ran.
-			database = new DatabaseDAO(getApplicationContext());	
+			// Created on the worker thread; onPostExecute hands it to the field that onDestroy
+			// closes.
+			dao = new DatabaseDAO(getApplicationContext());	
 			Log.i("Photographer", "Background loading data started");
 			String newsDataType = args[0];
 			String newsFeedFromUrl = args[1];
@@ -285,15 +287,21 @@ public class NewsDetailActivity extends Activity {
 			// Tutorials are found by title alone. News items are found by feed URL, title and
 			// date, and Long.valueOf throws on a missing or non-numeric date.
 			if (newsDataType.equalsIgnoreCase("TUTORIALS")) { //...from tutorial
-				rssItem = database.getTutorialDetail(newsFeedTitle);
+				rssItem = dao.getTutorialDetail(newsFeedTitle);
 			} else { // from news
-				rssItem = database.getNewsDetail(newsFeedFromUrl, newsFeedTitle, Long.valueOf(newsFeedDate));
+				rssItem = dao.getNewsDetail(newsFeedFromUrl, newsFeedTitle, Long.valueOf(newsFeedDate));
 			}
 			return rssItem;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
+			// A screen destroyed meanwhile gets nothing, and the DAO is closed here.
+			if (isDestroyed()) {
+				dao.closeDb();
+				return;
+			}
+			database = dao;
 			RSSItemLocal data = (RSSItemLocal) result;
 			// Runs on the UI thread, so views can be touched in onDataReady.
 			onDataReady(data);
@@ -303,6 +311,7 @@ public class NewsDetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (processDialog != null) processDialog.dismiss();
 		if (database != null) database.closeDb();
 		super.onDestroy();
 	}

@@ -58,7 +58,7 @@ public class NewsListActivity extends Activity {
 		this.setContentView(R.layout.news_list);
 
 		// Indeterminate and not cancelable. It stays up until onDataReady dismisses it in its
-		// finally block.
+		// finally block, or onDestroy does.
 		processDialog = ProgressDialog.show(this, getString(R.string.working),
 				getString(R.string.loading_data), true, false);
 
@@ -119,6 +119,9 @@ public class NewsListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (processDialog != null) {
+			processDialog.dismiss();
+		}
 		if (database != null) {
 			database.closeDb();
 		}
@@ -130,11 +133,13 @@ public class NewsListActivity extends Activity {
 	 * thread to bind the rows.
 	 */
 	private class LoadDataTask extends AsyncTask<String, Void, Object> {
+		private DatabaseDAO dao;
+
 		@Override
 		protected Object doInBackground(String... args) {
-			// Each run creates a new DAO and stores it in the field that onDestroy and the
-			// preferred button close.
-			database = new DatabaseDAO(getApplicationContext());
+			// Each run opens its own DAO. onPostExecute hands it to the field that onDestroy and
+			// the preferred button close.
+			dao = new DatabaseDAO(getApplicationContext());
 			Log.i("Photographer", "Background loading data started");
 			String uri = newsFeedUrl;
 			String name = newsFeedName;
@@ -146,14 +151,15 @@ public class NewsListActivity extends Activity {
 				try {
 					RSSFeed feed = reader.load(uri);
 					List<RSSItem> rssItems = feed.getItems();
-					database.saveNews(name, uri, rssItems,
+					dao.saveNews(name, uri, rssItems,
 							getApplicationContext());
 				} catch (Exception e) {
+					Log.e("Photographer", "News download failed: " + uri, e);
 				}
 			}
 
 			// get news saved in the DB
-			List<RSSItemLocal> rssItemsLocal = database.getNews(uri,
+			List<RSSItemLocal> rssItemsLocal = dao.getNews(uri,
 					openPreferredList);
 
 			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
@@ -187,6 +193,15 @@ public class NewsListActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			// A screen destroyed meanwhile gets nothing, and the DAO is closed here.
+			if (isDestroyed()) {
+				dao.closeDb();
+				return;
+			}
+			if (database != null) {
+				database.closeDb();
+			}
+			database = dao;
 			// Pass the result data back to the main activity
 			List<Map<String, String>> data = (List<Map<String, String>>) result;
 			// Called on the UI thread, so touching views in onDataReady is allowed.

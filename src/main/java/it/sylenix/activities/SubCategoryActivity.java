@@ -251,6 +251,7 @@ public class SubCategoryActivity extends AdBannerActivity
 						"\t\t\t}" +
 						"\t\t\t$(this).css({ height: h, width: w });" +
 						"\t\t});" +
+						"});" +
 						"</script>" +
 						"</head>" +
 						"<html>" +
@@ -262,7 +263,7 @@ public class SubCategoryActivity extends AdBannerActivity
 						"</body>" +
 						"</html>";
 				
-				infoView.loadData(content, "text/html", "utf-8");
+				infoView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
 				infoView.setVisibility(View.VISIBLE);
 			} else {
 				infoView.setVisibility(View.INVISIBLE);

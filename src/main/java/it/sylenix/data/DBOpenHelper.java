@@ -101,7 +101,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			// Raise an exception if the column dosen't exists
 			String[] cols = new String[1];
 			cols[0] = "description";
-			db.query(PERSONAL_SETTING_TABLE_NAME, cols, null, null, null, null, null);
+			db.query(PERSONAL_SETTING_TABLE_NAME, cols, null, null, null, null, null).close();
 		} catch (SQLException e) {
 			db.execSQL("ALTER TABLE " + PERSONAL_SETTING_TABLE_NAME + " ADD COLUMN description TEXT");
 		}

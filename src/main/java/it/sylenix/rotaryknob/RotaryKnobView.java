@@ -178,7 +178,8 @@ public class RotaryKnobView extends ImageView {
 	}
 
 	/**
-	 * Maps an angle to an item index, and also stores it in the field returned by getActualStep().
+	 * Maps an angle to an item index, wrapping an angle that rounds to a full turn back to 0, and
+	 * also stores it in the field returned by getActualStep().
 	 */
 	private int calculateActualStep(float angle) {
 		float tempActualStep;
@@ -186,7 +187,7 @@ public class RotaryKnobView extends ImageView {
 		if (tempActualStep < 0)
 			tempActualStep += 360;
 		actualStep = new Float(Math.abs(Math.round(tempActualStep
-				/ (float) (360f / steps)))).intValue();
+				/ (float) (360f / steps)))).intValue() % (int) steps;
 		return actualStep;
 	}
 

@@ -50,14 +50,13 @@ public class EasyTracker {
 	public void send(String action, String event, String screenName, long value){
 		Tracker t = getGoogleTracker(); 
 	    t.setScreenName(screenName);
-	    t.send(new HitBuilders.EventBuilder().setAction(action).setLabel(event).setValue(value).build());
+	    t.send(new HitBuilders.EventBuilder().setCategory(screenName).setAction(action).setLabel(event).setValue(value).build());
 	}
 	
 	public void sendView(String screenName){
 		Tracker t = getGoogleTracker(); 
 	    t.setScreenName(screenName);
-	    // The hit carries only the screen name.
-	    t.send(new HitBuilders.EventBuilder().build());
+	    t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public void activityStart(Activity activity){

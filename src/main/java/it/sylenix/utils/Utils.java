@@ -200,14 +200,16 @@ public class Utils {
     public static Bitmap getBitmapFromUrl(Context context, String strurl, File f, int screenWidth, boolean fullScreen){
         Bitmap ret = null;
         InputStream is = null;
+        OutputStream os = null;
+        HttpURLConnection conn = null;
         try {
             URL imageUrl = new URL(strurl);
-            HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+            conn = (HttpURLConnection)imageUrl.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
             is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             it.sylenix.images.Utils.CopyStream(is, os);
             os.close();
             conn.disconnect();
@@ -217,6 +219,8 @@ public class Utils {
             e.printStackTrace();
         } finally {
             if(is!=null) try { is.close(); } catch (IOException e) { }
+            if(os!=null) try { os.close(); } catch (IOException e) { }
+            if(conn!=null) conn.disconnect();
         }
         return ret;
     }
@@ -560,7 +564,7 @@ public class Utils {
             displayTextMain.setTextScaleX(1.5f);
         }
         else{
-            displayTextMain.setTextScaleX(0);
+            displayTextMain.setTextScaleX(1);
         }
         displayTextMain.setText(sDisplayTextMain);
         TextView displayLabel1 = (TextView) activity.findViewById(R.id.displayLabel1);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the analytics service's hit builders: an event hit is a map of its fields.
+ * Stand-in for the analytics service's hit builders: a hit is a map of its type and fields.
  */
 package com.google.android.gms.analytics;
 
@@ -10,6 +10,15 @@ public class HitBuilders {
 
 	public static class EventBuilder {
 		private final Map<String, String> hit = new HashMap<String, String>();
+
+		public EventBuilder() {
+			hit.put("type", "event");
+		}
+
+		public EventBuilder setCategory(String category) {
+			hit.put("category", category);
+			return this;
+		}
 
 		public EventBuilder setAction(String action) {
 			hit.put("action", action);
@@ -28,6 +37,14 @@ public class HitBuilders {
 
 		public Map<String, String> build() {
 			return new HashMap<String, String>(hit);
+		}
+	}
+
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("type", "screenview");
+			return hit;
 		}
 	}
 }

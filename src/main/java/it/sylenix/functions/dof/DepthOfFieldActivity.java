@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import it.sylenix.activities.DisplayText;
 import it.sylenix.photographerlibrary.R;
@@ -171,9 +172,11 @@ public class DepthOfFieldActivity extends Activity{
 		        
 		        //if the function is owned by the user execute the calculation. If not show a dialog for the purchase
 		        if(Utils.isOwnedFunction("dof_calculator", true)){
+		          try {
 		        	//retrieve the selected values and perform the calculation
 					double coc = DofUtils.cocValues.get((String)cameraSpinner.getSelectedItem());
-					// An empty field counts as 0; any other text must parse as a decimal.
+					// An empty field counts as 0; other text that is no decimal, such as "." alone, shows the
+					// number format message instead of results.
 					double focalLength2 = Double.valueOf(Utils.isEmpty(focalLength.getText().toString())?"0":focalLength.getText().toString());
 					double aperture = DofUtils.fNumberValues.get((String)spinnerAperture.getSelectedItem());
 					double distance = Double.valueOf(Utils.isEmpty(distanceLength.getText().toString())?"0":distanceLength.getText().toString());
@@ -222,6 +225,9 @@ public class DepthOfFieldActivity extends Activity{
 				    displayText.setDisplayText5(farFocusLimit);
 				    
 				    Utils.saveDisplayTexts(displayText, getBaseContext());
+		          } catch (NumberFormatException e) {
+		        	Utils.createToastAlert(getApplicationContext(), getString(R.string.number_format_error), Toast.LENGTH_LONG);
+		          }
 		        }
 		        else{
 		        	Utils.showBuyOnMarketMessage("dof_calculator");

@@ -62,8 +62,7 @@ public class ExpUtils {
 		unsortedLightLevelValues.put("+18 \n     "+Utils.getString(R.string.exp_Subject_lit_by_high_pressure_mercury_vapor_lamp), 18.0);
 		unsortedLightLevelValues.put("+18 \n     "+Utils.getString(R.string.exp_Subject_lit_by_high_intensity_xenon_arc_lamp), 18.0);
 
-		// Sorted by EV ascending. The comparator ranks by value alone, so labels sharing an EV
-		// count as one key and only one of them is kept.
+		// Sorted by EV ascending; labels sharing an EV are ordered by their text, so both are kept.
 		lvc =  new LightValueComparator(unsortedLightLevelValues);
 		lightLevelValues = new TreeMap<String,Double>(lvc);
 		lightLevelValues.putAll(unsortedLightLevelValues);
@@ -234,8 +233,8 @@ public class ExpUtils {
 	
 
 	/**
-	 * Orders keys by their value in base. A key missing from base makes base.get return null, so
-	 * comparing or looking it up throws NullPointerException.
+	 * Orders keys by their value in base, then by their text. A key missing from base makes
+	 * base.get return null, so comparing or looking it up throws NullPointerException.
 	 */
 	static class LightValueComparator implements Comparator<String> {
 
@@ -244,14 +243,14 @@ public class ExpUtils {
 	        this.base = base;
 	    }
 
-	    // Note: this comparator imposes orderings that are inconsistent with equals.    
 	    public int compare(String a, String b) {
-	            return base.get(a).compareTo(base.get(b));
+	            int byValue = base.get(a).compareTo(base.get(b));
+	            return byValue != 0 ? byValue : a.compareTo(b);
 	    }
 	}
 
 	/**
-	 * Same rules as LightValueComparator, applied to shutter speeds in seconds.
+	 * Orders shutter speeds by their value in seconds alone, so keys sharing a value would merge.
 	 */
 	static class ShutterSpeedComparator implements Comparator<String> {
 

@@ -5,6 +5,7 @@ import it.sylenix.activities.ValueComparatorDescending;
 import it.sylenix.photographerlibrary.R;
 import it.sylenix.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -227,8 +228,8 @@ public class TimeLapseUtils {
     
 	/**
 	 * Day, week and month progress counts whole units; hour, minute and second progress counts
-	 * hundredths, e.g. 1.5 hours gives 150. Fractions are truncated toward zero, and an
-	 * unrecognized unit gives 0.
+	 * hundredths of the value as written, e.g. 1.5 hours gives 150 and 0.29 gives 29. Fractions
+	 * are truncated toward zero, and an unrecognized unit gives 0.
 	 */
 	public static int getSeekBarProgress(double value, double unit) {
 		
@@ -241,11 +242,11 @@ public class TimeLapseUtils {
 		} else if (unit == TimeLapseUtils.GIORNO) {
 			result = Double.valueOf(value).intValue();
 		} else if (unit == TimeLapseUtils.ORA) {
-			result = Double.valueOf(value* 100d).intValue();
+			result = new BigDecimal(String.valueOf(value)).movePointRight(2).intValue();
 		} else if (unit == TimeLapseUtils.MINUTO) {
-			result = Double.valueOf(value*100d).intValue();
+			result = new BigDecimal(String.valueOf(value)).movePointRight(2).intValue();
 		} else if (unit == TimeLapseUtils.SECONDO) {
-			result = Double.valueOf(value*100d).intValue();
+			result = new BigDecimal(String.valueOf(value)).movePointRight(2).intValue();
 		}  			
     	return result;
 
