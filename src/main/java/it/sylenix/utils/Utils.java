@@ -212,7 +212,6 @@ public class Utils {
             os = new FileOutputStream(f);
             it.sylenix.images.Utils.CopyStream(is, os);
             os.close();
-            conn.disconnect();
             ret = decodeFile(f, screenWidth);
         } catch (Exception e) {
             Log.e("getJsonDataStringFromAsset", e.getMessage());

@@ -175,8 +175,8 @@ public class DepthOfFieldActivity extends Activity{
 		          try {
 		        	//retrieve the selected values and perform the calculation
 					double coc = DofUtils.cocValues.get((String)cameraSpinner.getSelectedItem());
-					// An empty field counts as 0; other text that is no decimal, such as "." alone, shows the
-					// number format message instead of results.
+					// An empty field counts as 0; other text that is no decimal, such as "." alone,
+					// shows the number format message instead of results.
 					double focalLength2 = Double.valueOf(Utils.isEmpty(focalLength.getText().toString())?"0":focalLength.getText().toString());
 					double aperture = DofUtils.fNumberValues.get((String)spinnerAperture.getSelectedItem());
 					double distance = Double.valueOf(Utils.isEmpty(distanceLength.getText().toString())?"0":distanceLength.getText().toString());
