@@ -57,7 +57,7 @@ public class TimeLapseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The window feature has to be requested before setContentView at 54 adds content; Android
+        // The window feature has to be requested before setContentView adds content; Android
         // throws if it is requested afterwards.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -78,7 +78,7 @@ public class TimeLapseActivity extends Activity {
             e.printStackTrace();
         }
         // If this default unit string is not a key of recordTimeUnitsValues, the spinner keeps its
-        // first entry while 144 still computes the max from this string.
+        // first entry while the seek bar's first setMax still computes the max from this string.
         String savedRecordTimeUnits = preferences.getString(SAVED_RECORD_TIME_UNITS, String.valueOf(TimeLapseUtils.MINUTO));
 
         int savedIntervalProgress = 0;
@@ -101,7 +101,7 @@ public class TimeLapseActivity extends Activity {
 
         final Spinner eachTimeSpinner = (Spinner) findViewById(R.id.spinnerEachInterval);
         List<String> eachIntervalUnits = new ArrayList<String>();
-        // Spinner entries follow the map's iteration order. initValues at 86 must run before these
+        // Spinner entries follow the map's iteration order. initValues above must run before these
         // loops.
         for (Map.Entry<String, Double> entry : TimeLapseUtils.eachIntervalValues.entrySet()) {
             String key = entry.getKey();
@@ -109,7 +109,8 @@ public class TimeLapseActivity extends Activity {
         }
         ArrayAdapter eachIntervalUnitsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, eachIntervalUnits);
         eachTimeSpinner.setAdapter(eachIntervalUnitsAdapter);
-        // Every spinner requests focus in turn; the last request, at 281, is the one that holds.
+        // Every spinner requests focus in turn; the last request, on the playback units spinner, is
+        // the one that holds.
         eachTimeSpinner.requestFocus();
 
         // A saved label is restored only while the map still offers it. Selection is matched by
@@ -168,9 +169,9 @@ public class TimeLapseActivity extends Activity {
 
         recordTime = (TextView) findViewById(R.id.recordTime);
         recordTime.setText(TimeLapseUtils.getTextValue(savedRecordTimeProgress, savedRecordTimeUnits, TimeLapseUtils.recordTimeUnitsValues, true));
-        // The max is set at 144 before this call because SeekBar clamps progress to its current
+        // The max is set above, before this call, because SeekBar clamps progress to its current
         // max, and the default max could cut a saved position short. The change listener is
-        // attached only afterwards, so the text is set by hand at 147.
+        // attached only afterwards, so the text is set by hand just above.
         recordTimeSeekBar.setProgress(savedRecordTimeProgress);
 
         // The field is assigned before the listener below is attached, because that listener reads
@@ -222,7 +223,7 @@ public class TimeLapseActivity extends Activity {
         });
 
         // This recomputes the max from the restored spinner position, not the saved unit string.
-        // If that string was not found at 177, the spinner stays on its first entry and this max
+        // If that string was not among the units, the spinner stays on its first entry and this max
         // applies. A smaller max clamps the progress and fires onProgressChanged; the adapter is
         // set by then.
         recordTimeSeekBar.setMax(TimeLapseUtils.getSeekBarMaxValue(recTimeUnitsSpinner.getSelectedItemPosition(), TimeLapseUtils.recordTimeUnitsValues));
