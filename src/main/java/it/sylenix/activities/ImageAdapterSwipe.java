@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
@@ -84,9 +83,8 @@ public class ImageAdapterSwipe extends BaseAdapter {
 		View vi = convertView;
 	    if (convertView == null)
 	        vi = inflater.inflate(R.layout.item_renderer, parent, false);
-		// The item_renderer root must be a RelativeLayout, or these casts fail.
-		ImageView imageView = ((ImageView) ((RelativeLayout) vi).findViewById(R.id.imageItem));
-		TextView descriptionView = ((TextView) ((RelativeLayout) vi).findViewById(R.id.description_view));
+		ImageView imageView = (ImageView) vi.findViewById(R.id.imageItem);
+		TextView descriptionView = (TextView) vi.findViewById(R.id.description_view);
 		descriptionView.setTextSize(16);
 		// Drawable alpha runs 0..255, so 50 leaves the background about one fifth opaque.
 		descriptionView.getBackground().setAlpha(50);

@@ -143,20 +143,20 @@ public class RotaryKnobView extends ImageView {
 					}
 					
 					absoluteAngleDecimals = Math.round(absoluteAngle
-							/ (float) (360f / stepsTemp));
+							/ (360f / stepsTemp));
 					
 					if (selected) {
 						// Snaps the stored angle itself, so the next drag starts from the selected
 						// item.
 						absoluteAngle = Math.round(absoluteAngleDecimals
-								* (float) (360f / stepsTemp));
+								* (360f / stepsTemp));
 						actualStep = calculateActualStep(absoluteAngle);
 						
 						notifyOnKnobSelected(actualStep);
 						playSound(clickSoundId);
 					} else {
 						float angleTemp = Math.round(absoluteAngleDecimals
-								* (float) (360f / stepsTemp));
+								* (360f / stepsTemp));
 						actualStep = calculateActualStep(angleTemp);
 						notifyOnKnobOver(actualStep);
 						// angle_old holds the last drawn angle, so the move sound plays only when
@@ -186,8 +186,8 @@ public class RotaryKnobView extends ImageView {
 		tempActualStep = angle % 360;
 		if (tempActualStep < 0)
 			tempActualStep += 360;
-		actualStep = new Float(Math.abs(Math.round(tempActualStep
-				/ (float) (360f / steps)))).intValue() % (int) steps;
+		actualStep = Math.abs(Math.round(tempActualStep
+				/ (360f / steps))) % (int) steps;
 		return actualStep;
 	}
 
@@ -201,7 +201,7 @@ public class RotaryKnobView extends ImageView {
 	protected void onDraw(Canvas c) {
 		// Rotation comes from the snapped count, not the raw absoluteAngle.
 		angle = Math.round(absoluteAngleDecimals
-				* (float) (360f / stepsTemp));
+				* (360f / stepsTemp));
 		c.rotate(angle, width / 2, height / 2);
 		angle_old = angle;
 		super.onDraw(c);
@@ -270,7 +270,7 @@ public class RotaryKnobView extends ImageView {
 		actualStep = step;
 		absoluteAngle = calculateActualAngle(Float.valueOf(step));
 		absoluteAngleDecimals = Math.round(absoluteAngle
-				/ (float) (360f / stepsTemp));
+				/ (360f / stepsTemp));
 		invalidate();
 		notifyOnKnobSelected(step);
 	}

@@ -73,7 +73,7 @@ public class DepthOfFieldActivity extends Activity{
 		Set<Entry<String, Double>> set = DofUtils.cocValues.entrySet();
         Iterator<Entry<String, Double>> i = set.iterator();
         while(i.hasNext()){
-            Map.Entry<String, Double> me = (Map.Entry<String, Double>)i.next();
+            Map.Entry<String, Double> me = i.next();
             String key = me.getKey();
             cocKeys.add(key);
         }
@@ -111,7 +111,7 @@ public class DepthOfFieldActivity extends Activity{
 		Set<Entry<String, Double>> setf = DofUtils.fNumberValues.entrySet();
         Iterator<Entry<String, Double>> itf = setf.iterator();
         while(itf.hasNext()){
-            Map.Entry<String, Double> mef = (Map.Entry<String, Double>)itf.next();
+            Map.Entry<String, Double> mef = itf.next();
             String key = mef.getKey();
             fKeys.add(key);
         }
@@ -132,7 +132,7 @@ public class DepthOfFieldActivity extends Activity{
 		Set<Entry<String, Double>> setu = DofUtils.unitsValues.entrySet();
         Iterator<Entry<String, Double>> itu = setu.iterator();
         while(itu.hasNext()){
-            Map.Entry<String, Double> meu = (Map.Entry<String, Double>)itu.next();
+            Map.Entry<String, Double> meu = itu.next();
             String key = meu.getKey();
             uKeys.add(key);
         }

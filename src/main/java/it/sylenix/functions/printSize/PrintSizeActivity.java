@@ -244,7 +244,7 @@ public class PrintSizeActivity extends Activity {
 					String outputUnitsDescr = (String) spinnerOutputUnits.getSelectedItem();
 					double outputUnitsValue = PrintSizeUtils.unitsValues.get(outputUnitsDescr);
 					
-					Map<String, Double> results = PrintSizeUtils.calculatePrintSizes(new Double(widthValue), new Double(heightValue), dpiValue, outputUnitsValue);
+					Map<String, Double> results = PrintSizeUtils.calculatePrintSizes(widthValue, heightValue, dpiValue, outputUnitsValue);
 					
 					String widthRes = String.valueOf(results.get("width"));
 					String heightRes = String.valueOf(results.get("height"));

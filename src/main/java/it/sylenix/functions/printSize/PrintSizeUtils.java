@@ -63,8 +63,8 @@ public class PrintSizeUtils {
     	// * height = megapixels * 1,000,000. For example, 6 MP gives sqrt(9,000,000) = 3000 by
     	// sqrt(4,000,000) = 2000. Results are truncated toward zero. Negative input gives NaN,
     	// which becomes 0.
-    	double width = Double.valueOf(java.lang.Math.sqrt(1500000.0 * megapixels)).intValue();
-    	double height = Double.valueOf(java.lang.Math.sqrt(666666.6666666666 * megapixels)).intValue();
+    	double width = Double.valueOf(Math.sqrt(1500000.0 * megapixels)).intValue();
+    	double height = Double.valueOf(Math.sqrt(666666.6666666666 * megapixels)).intValue();
     	
     	ret.put("width", Double.valueOf(width).intValue());
     	ret.put("height", Double.valueOf(height).intValue());

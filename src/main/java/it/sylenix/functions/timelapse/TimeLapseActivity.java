@@ -492,7 +492,7 @@ public class TimeLapseActivity extends Activity {
         playBackTimeResultUnits.setText((String) playbackTimeUnitsSpinner.getSelectedItem());
 
         // intValue truncates toward zero, so 239.9 frames shows as 239.
-        framesResultsText.setText(String.valueOf(new Double(frames).intValue()));
+        framesResultsText.setText(String.valueOf((int) frames));
 
         DisplayText displayText = new DisplayText();
         displayText.setDisplayTextMain(getString(R.string.timelapse_function_name));

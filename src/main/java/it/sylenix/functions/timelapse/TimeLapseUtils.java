@@ -350,7 +350,7 @@ public class TimeLapseUtils {
 				stepVal = 1f;
 				result = (Math.round(Double.valueOf(progress).doubleValue()*stepVal))/stepVal;					
 			} else {
-				result = (double) Double.valueOf(progress);	
+				result = Double.valueOf(progress);	
 			}				            				
 		} else if (unit == TimeLapseUtils.ORA) {
 			//step 0.25
