@@ -2,7 +2,6 @@ package it.sylenix.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Menu;
@@ -193,7 +192,6 @@ public class SubCategoryActivity extends AdBannerActivity
         final double imageViewWidth = displaymetrics.widthPixels - 50;
         
     	double dpWidth = Utils.getDpFromPixel((int)imageViewWidth, getApplicationContext());
-    	DateFormat.getDateFormat(getApplicationContext());
     	
 		// Hide the info panel when it is tapped
 		infoView.setOnTouchListener(new View.OnTouchListener() {

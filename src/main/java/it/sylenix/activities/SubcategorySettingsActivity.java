@@ -267,15 +267,13 @@ public class SubcategorySettingsActivity extends AdBannerActivity {
 
             // The asset path is "<categoryName>/<imageName>.jpg", for example
             // "landscape/sunset.jpg".
-            File file = it.sylenix.images.Utils.getImageFileFromAsset(new StringBuilder(String.valueOf(subCategory.getCategoryName()))
-                .append("/").append(subCategory.getImageName()).append(".jpg")
-                .toString(), getApplicationContext());
+            File file = it.sylenix.images.Utils.getImageFileFromAsset(subCategory.getCategoryName() + "/"
+                + subCategory.getImageName() + ".jpg", getApplicationContext());
 
             Picasso.with(this.getApplicationContext())
                     .load(file).into(imageView);
 
             Display display = getWindowManager().getDefaultDisplay();
-            display.getWidth();
             int displayHeight = display.getHeight();
 
             // The image takes one third of the display height, for example 640 px on a 1920 px

@@ -174,22 +174,18 @@ public class DofUtils {
 			// gives.
 			if (distance == hyperResult){
 				double nearResult=hyperResult/2;
-				String nearString= decimalformat.format(nearResult / outputUnitsMultiplier)+"";
-				near= new StringBuilder(nearString).toString();
+				near= decimalformat.format(nearResult / outputUnitsMultiplier);
 				far = Utils.getString(R.string.infinity);
 				dof = Utils.getString(R.string.infinite);
-				String hyperString= decimalformat.format(hyperResult / outputUnitsMultiplier)+"";
-				hyper= new StringBuilder(hyperString).toString();
+				hyper= decimalformat.format(hyperResult / outputUnitsMultiplier);
 			}
 			
 			else if (distance > hyperResult){
 				double nearResult = (hyperResult*distance)/(hyperResult+distance);
-				String nearString= decimalformat.format(nearResult / outputUnitsMultiplier)+"";
-				near= new StringBuilder(nearString).toString();
+				near= decimalformat.format(nearResult / outputUnitsMultiplier);
 				far = Utils.getString(R.string.infinity);
 				dof = Utils.getString(R.string.infinite);
-				String hyperString= decimalformat.format(hyperResult / outputUnitsMultiplier)+"";
-				hyper= new StringBuilder(hyperString).toString();
+				hyper= decimalformat.format(hyperResult / outputUnitsMultiplier);
 			}
 			
 
@@ -200,14 +196,10 @@ public class DofUtils {
 			double nearResult = (hyperResult*distance)/(hyperResult+distance);
 			double farResult = (hyperResult*distance)/(hyperResult-distance);
 			double dofResult = farResult - nearResult;
-			String nearString= decimalformat.format(nearResult / outputUnitsMultiplier)+"";
-			near= new StringBuilder(nearString).toString();
-			String farString= decimalformat.format(farResult / outputUnitsMultiplier)+"";
-			far= new StringBuilder(farString).toString();
-			String dofString= decimalformat.format(dofResult / outputUnitsMultiplier)+"";
-			dof= new StringBuilder(dofString).toString();
-			String hyperString= decimalformat.format(hyperResult / outputUnitsMultiplier)+"";
-			hyper= new StringBuilder(hyperString).toString();
+			near= decimalformat.format(nearResult / outputUnitsMultiplier);
+			far= decimalformat.format(farResult / outputUnitsMultiplier);
+			dof= decimalformat.format(dofResult / outputUnitsMultiplier);
+			hyper= decimalformat.format(hyperResult / outputUnitsMultiplier);
 		}
 		
 		
