@@ -217,8 +217,8 @@ public class CategoryActivity extends Activity {
 			// This DAO is returned to onPostExecute and becomes the activity's database, closed in
 			// onDestroy; if the activity was destroyed meanwhile, onPostExecute closes it.
 			DatabaseDAO database = new DatabaseDAO(getApplicationContext());
-			// rotary item 4 loads the tutorials feed instead of the bundled data
-			if (4 != rotaryMenuItem) {
+			// the tutorials item loads the tutorials feed instead of the bundled data
+			if (RotaryKnobView.MENU_STEP_TUTORIALS != rotaryMenuItem) {
 
 				DataJson data = new DataJson();
 				String jsonDataStr = Utils.getJsonDataStringFromAsset(CategoryActivity.this);
