@@ -160,8 +160,8 @@ public class SubCategoryActivity extends AdBannerActivity
             	
             	// All sibling names are passed along with the selected one, so the settings screen
             	// gets the full list in grid order.
-            	for (ImageData currentImageDate : imageDataList) {
-            		subcategoryNames.add(currentImageDate.getName());
+            	for (ImageData currentImageData : imageDataList) {
+            		subcategoryNames.add(currentImageData.getName());
             	}
             	
             	// Start new Activity

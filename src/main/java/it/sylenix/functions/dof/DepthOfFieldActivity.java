@@ -177,7 +177,7 @@ public class DepthOfFieldActivity extends Activity{
 					double coc = DofUtils.cocValues.get((String)cameraSpinner.getSelectedItem());
 					// An empty field counts as 0; other text that is no decimal, such as "." alone,
 					// shows the number format message instead of results.
-					double focalLength2 = Double.valueOf(Utils.isEmpty(focalLength.getText().toString())?"0":focalLength.getText().toString());
+					double focalLengthValue = Double.valueOf(Utils.isEmpty(focalLength.getText().toString())?"0":focalLength.getText().toString());
 					double aperture = DofUtils.fNumberValues.get((String)spinnerAperture.getSelectedItem());
 					double distance = Double.valueOf(Utils.isEmpty(distanceLength.getText().toString())?"0":distanceLength.getText().toString());
 					String distSelString = (String)spinnerDistanceUnits.getSelectedItem();
@@ -185,7 +185,7 @@ public class DepthOfFieldActivity extends Activity{
 					String distOutputSelString = (String)spinnerOutputUnits.getSelectedItem();
 					double distOutputUnit = DofUtils.unitsValues.get(distOutputSelString);
 
-					Map<String,String> dofMap = DofUtils.getDeepOfFieldValues(distance, focalLength2, distUnit, distOutputUnit, aperture, coc);
+					Map<String,String> dofMap = DofUtils.getDeepOfFieldValues(distance, focalLengthValue, distUnit, distOutputUnit, aperture, coc);
 
 					TextView nearFocusLimitTextView = (TextView)findViewById(R.id.nearFocusLimitText);
 					// Near limit and hyperfocal distance always get the unit suffix. Dof and far

@@ -153,11 +153,11 @@ public class ExposureActivity extends Activity {
 	            if (Utils.isOwnedFunction("exp_calculator", true)) {
 					// Every selected item comes from the keys of the same map, so the lookup finds
 					// a value. A null here would throw when unboxed to double.
-					double lightevelValue = ExpUtils.lightLevelValues.get((String) lightLevelSpinner.getSelectedItem());
+					double lightLevelValue = ExpUtils.lightLevelValues.get((String) lightLevelSpinner.getSelectedItem());
 					double apertureValue = ExpUtils.fNumberValues.get((String) spinnerAperture.getSelectedItem());
 					double isoValue = ExpUtils.isoValues.get((String) isoSpinner.getSelectedItem());
 					
-					Map<String, String> expValues = ExpUtils.getShutterSpeed(lightevelValue, apertureValue, isoValue);
+					Map<String, String> expValues = ExpUtils.getShutterSpeed(lightLevelValue, apertureValue, isoValue);
 					
 					TextView apertureText = (TextView) findViewById(R.id.apertureResultText);
 					TextView shutterSpeedText = (TextView) findViewById(R.id.shutterSpeedResultText);
