@@ -268,7 +268,7 @@ public class RotaryKnobView extends ImageView {
 		// but plays no sound.
 		stepsTemp = steps;
 		actualStep = step;
-		absoluteAngle = calculateActualAngle(Float.valueOf(step));
+		absoluteAngle = calculateActualAngle(step);
 		absoluteAngleDecimals = Math.round(absoluteAngle
 				/ (360f / stepsTemp));
 		invalidate();
